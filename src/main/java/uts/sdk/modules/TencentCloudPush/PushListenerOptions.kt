@@ -1,14 +1,7 @@
 package uts.sdk.modules.TencentCloudPush
 
-typealias PushListenerOptions = (String, Any) -> Unit
-
-// Dispatches a push event to every listener registered under its name
-val pushListenerOptions: PushListenerOptions = fun(eventName: String, data: Any) {
-	val array = listenerMap.get(eventName)
-	// An event with no registered listeners is ignored and raises no error.
-	if (array != null) {
-		for (function in array) {
-			function(data)
-		}
-	}
-}
+/**
+ * Hands each push event to one listener with its event name; Index.kt's pushListenerOptions
+ * dispatches it to every listener registered under that name.
+ */
+open class PushListenerOptions(open var listener: (eventName: String, data: Any) -> Unit)
