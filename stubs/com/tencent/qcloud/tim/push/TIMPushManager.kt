@@ -12,7 +12,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import java.util.UUID
-import org.json.JSONException
 import org.json.JSONObject
 
 abstract class TIMPushCallback<T> {
@@ -37,10 +36,6 @@ class TIMPushManager private constructor() {
 	private var clickedExt: String? = null
 
 	fun registerPush(context: Context?, sdkAppId: Int, appKey: String, callback: TIMPushCallback<Any>) {
-		if (context == null) {
-			callback.onError(ERR_NO_CONTEXT, "No context to register with", null)
-			return
-		}
 		this.context = context
 		// A new registration starts with foreground posting on; the caller applies its own choice after it.
 		disablePostNotification = false
@@ -83,18 +78,13 @@ class TIMPushManager private constructor() {
 
 	fun callExperimentalAPI(api: String, param: Any?, callback: TIMPushCallback<Any>) {
 		when (api) {
-			"createNotificationChannel" -> createNotificationChannel(param as String?, callback)
+			"createNotificationChannel" -> createNotificationChannel(param as String, callback)
 			"getNotificationExtInfo" -> callback.onSuccess(clickedExt)
-			else -> callback.onError(ERR_INVALID_PARAMETER, "Unknown API: $api", null)
 		}
 	}
 
-	private fun createNotificationChannel(param: String?, callback: TIMPushCallback<Any>) {
-		val json = try {
-			JSONObject(param ?: "")
-		} catch (e: JSONException) {
-			JSONObject()
-		}
+	private fun createNotificationChannel(param: String, callback: TIMPushCallback<Any>) {
+		val json = JSONObject(param)
 		val channelID = json.optString("channelID")
 		val channelName = json.optString("channelName")
 		val manager = context?.getSystemService(NotificationManager::class.java)
@@ -137,9 +127,8 @@ class TIMPushManager private constructor() {
 	}
 
 	companion object {
-		private const val ERR_NO_CONTEXT = 1
-		private const val ERR_NOT_REGISTERED = 2
-		private const val ERR_INVALID_PARAMETER = 3
+		private const val ERR_NOT_REGISTERED = 1
+		private const val ERR_INVALID_PARAMETER = 2
 		private const val DEFAULT_CHANNEL = "push_default"
 		private val instance = TIMPushManager()
 

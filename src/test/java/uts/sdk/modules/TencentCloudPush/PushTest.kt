@@ -82,7 +82,7 @@ class PushTest {
 		unRegisterPushByJs(ok, error)
 		unRegisterPushByJs(ok, error)
 		assertEquals(listOf(listOf<Any?>()), ok.args)
-		assertEquals(listOf(listOf(2, "The device is not registered")), error.args)
+		assertEquals(listOf(listOf(1, "The device is not registered")), error.args)
 	}
 
 	@Test
