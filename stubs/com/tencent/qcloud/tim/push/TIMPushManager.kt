@@ -34,6 +34,7 @@ class TIMPushManager private constructor() {
 	private var registered = false
 	private var disablePostNotification = false
 	private var clickedExt: String? = null
+	private val notificationManager get() = context?.getSystemService(NotificationManager::class.java)
 
 	fun registerPush(context: Context?, sdkAppId: Int, appKey: String, callback: TIMPushCallback<Any>) {
 		this.context = context
@@ -87,7 +88,7 @@ class TIMPushManager private constructor() {
 		val json = JSONObject(param)
 		val channelID = json.optString("channelID")
 		val channelName = json.optString("channelName")
-		val manager = context?.getSystemService(NotificationManager::class.java)
+		val manager = notificationManager
 		if (channelID == "" || channelName == "" || manager == null) {
 			callback.onError(ERR_INVALID_PARAMETER, "channelID and channelName are needed after registerPush", null)
 			return
@@ -101,9 +102,9 @@ class TIMPushManager private constructor() {
 	/** The service delivers a message to this device. */
 	fun receivePushMessage(message: TIMPushMessage) {
 		val context = context
-		if (!registered || context == null) return
+		val manager = notificationManager
+		if (!registered || context == null || manager == null) return
 		if (!disablePostNotification) {
-			val manager = context.getSystemService(NotificationManager::class.java)
 			manager.createNotificationChannel(NotificationChannel(DEFAULT_CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT))
 			manager.notify(message.messageID, 0, Notification.Builder(context, DEFAULT_CHANNEL)
 				.setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -116,7 +117,7 @@ class TIMPushManager private constructor() {
 
 	/** The service takes back a message that it delivered. */
 	fun revokePushMessage(messageID: String) {
-		context?.getSystemService(NotificationManager::class.java)?.cancel(messageID, 0)
+		notificationManager?.cancel(messageID, 0)
 		listeners.toList().forEach { it.onRevokePushMessage(messageID) }
 	}
 
