@@ -137,7 +137,14 @@ fun addPushListener(eventName: String,listener: (res:Any) -> Unit){
 	listenerMap.set(eventName,array);
 }
 fun removePushListener(eventName: String,listener: ((res:Any) -> Unit)?){
-	listenerMap.delete(eventName);
+	// A given listener is removed alone; the name goes with no listener given or none left.
+	val list = listenerMap.get(eventName);
+	if(listener != null) {
+		list?.remove(listener);
+	}
+	if(listener == null || list?.size == 0) {
+		listenerMap.delete(eventName);
+	}
 	if(listenerMap.size == 0) {
 		Push.removePushListener(pushListener);
 	}
