@@ -13,7 +13,7 @@ import io.dcloud.uts.numberEquals
 
 val LOG_PREFIX = "Push |"
 
-val LOG_PREFIX1 = "${LOG_PREFIX} PushListener";
+val LISTENER_LOG_PREFIX = "${LOG_PREFIX} PushListener";
 
 val context = UTSAndroid.getAppContext()
 

@@ -10,7 +10,7 @@ open class PushListener(options: PushListenerOptions) : TIMPushListener() {
 	private var listener = options.listener
 	
 	init {
-		console.log(LOG_PREFIX1 + " ok")
+		console.log(LISTENER_LOG_PREFIX + " ok")
 	}
 	
 	/**
