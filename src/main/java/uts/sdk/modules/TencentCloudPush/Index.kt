@@ -21,7 +21,7 @@ val context = UTSAndroid.getAppContext()
  * Top-level properties initialise in declaration order, so the running platform is set before
  * TIMPushManager.getInstance() below.
  */
-val runBlock1 = run {
+val runningPlatformInit = run {
 	console.warn("Push | package.name:", context?.packageName);
 	// 设置运行平台标识
 	TIMPushConfig.getInstance().setRunningPlatform(2L);
