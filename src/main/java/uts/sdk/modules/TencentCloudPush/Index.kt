@@ -69,10 +69,9 @@ fun registerPush(SDKAppID:Number,appKey:String,onSuccess: (data: String) -> Unit
 			onError(errCode,errMsg);
 		}
 	});
-	val pushCallback = PushCallback(options);
 
 	// toInt() drops any fraction, so 1400.9 registers as 1400.
-	Push.registerPush(context,SDKAppID.toInt(),appKey,pushCallback);
+	Push.registerPush(context,SDKAppID.toInt(),appKey,PushCallback(options));
 }
 // 设置设备唯一标识
 fun setRegistrationID(registrationID:String ,onSuccess: () -> Unit) {

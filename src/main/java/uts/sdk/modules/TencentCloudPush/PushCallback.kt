@@ -24,6 +24,6 @@ open class PushCallback : TIMPushCallback<Any>{
 
 	override fun onError (errCode: Int, errMsg: String, data: Any?) {
 		// The Int code is passed on as a Number, and data is dropped.
-		this.fail?.invoke(errCode as Number, errMsg);
+		this.fail?.invoke(errCode, errMsg);
 	}
 }
