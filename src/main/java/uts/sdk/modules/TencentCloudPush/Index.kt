@@ -118,8 +118,8 @@ fun getNotificationExtInfo(onSuccess: (extInfo:String) -> Unit) {
 }
 
 fun addPushListener(eventName: String,listener: (res:Any) -> Unit){
-	// The native listener is attached only when the first event name is added; line 127 detaches
-	// it once the last name is removed.
+	// The native listener is attached only when the first event name is added; removePushListener
+	// detaches it once the last name is removed.
 	if(listenerMap.size == 0) {
 		Push.addPushListener(pushListener);
 	}
